@@ -33,11 +33,11 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.MainIt
 
     private final float imgHeight;
     private Context context;
-    private ArrayList<IItem> objs;
+    private ArrayList<? extends IItem> objs;
     private ItemClickListener listener;
 
 
-    public CategoryAdapter(Context context, ArrayList<IItem> objs) {
+    public CategoryAdapter(Context context, ArrayList<? extends IItem> objs) {
         this.context = context;
         this.objs = objs;
 
@@ -154,7 +154,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.MainIt
     /**
      * The list reference is replaced and every row is redrawn, with no per-item animation.
      */
-    public void reloadData(ArrayList<IItem> objs) {
+    public void reloadData(ArrayList<? extends IItem> objs) {
         this.objs = objs;
         notifyDataSetChanged();
     }

@@ -117,7 +117,7 @@ public class FilterDrawerFragment extends Fragment implements View.OnClickListen
         final String lang = LocaleManager.getCurrentLocale(getContext());
         // Offsets are in days from today: 0 covers today only, 7 covers today through seven days
         // ahead.
-        List<FilterModel.DateFilter> filters = new ArrayList<>(3);
+        ArrayList<FilterModel.IFilter> filters = new ArrayList<>(3);
         filters.add(new FilterModel.DateFilter(lang.equals("pt") ? "Hoje" : "Today", 0));
         filters.add(new FilterModel.DateFilter(lang.equals("pt") ? "+7 Dias" : "+7 Days", 7));
         filters.add(new FilterModel.DateFilter(lang.equals("pt") ? "+30 Dias" : "+30 Days", 30));
@@ -130,7 +130,7 @@ public class FilterDrawerFragment extends Fragment implements View.OnClickListen
 
         String[] tags = mListener.getTags();// "demo777|Demonstrações|Demonstrations", "arte123|Artes|Arts", "hidr345|Hidroponia|Hidroponics"
         if (tags != null && tags.length > 0) {
-            List<FilterModel.IFilter> cat = new ArrayList<>(tags.length);
+            ArrayList<FilterModel.IFilter> cat = new ArrayList<>(tags.length);
             for (String tag : tags) {
                 // Each tag has the form "tag|pt label|en label"; entries without exactly three
                 // parts are dropped silently.

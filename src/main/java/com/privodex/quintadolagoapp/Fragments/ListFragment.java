@@ -86,15 +86,14 @@ public class ListFragment extends Fragment implements IEventFragment {
     }
 
     /**
-     * The objs parameter is ignored: the list is rebuilt from the arguments given at creation.
-     * Calling this before onCreateView throws, because adapter is still null.
+     * Shows the given events. Calling this before onCreateView throws, because adapter is still
+     * null.
      */
     @Override
     public void updateEvents(EventModel[] objs) {
-        EventModel[] in = (EventModel[]) getArguments().getSerializable("LIST");
         mObjs.clear();
-        if (in != null) {
-            mObjs.addAll(Arrays.asList(in));
+        if (objs != null) {
+            mObjs.addAll(Arrays.asList(objs));
         }
         adapter.reloadData(new ArrayList<EventModel>(mObjs));
     }

@@ -42,9 +42,10 @@ public class RequestTask extends AsyncTask<Object, Void, JSONObject> {
 
     private Context context;
 
-    public static final String SERVER_URL = "server.example";
+    // The system properties server.host and server.port point the app at another server.
+    public static final String SERVER_URL = System.getProperty("server.host", "server.example");
 
-    public static final int SERVER_PORT = 8000;
+    public static final int SERVER_PORT = Integer.getInteger("server.port", 8000);
 
     public static final String MOBILE_REGISTER = "mobile/register";
 
@@ -150,15 +151,9 @@ public class RequestTask extends AsyncTask<Object, Void, JSONObject> {
             }
         }
 
-        HttpUrl.Builder urlBuilder = new HttpUrl.Builder()
-                .scheme("http")
-                .host(SERVER_URL)
+        HttpUrl.Builder urlBuilder = serverUrl()
                 .addPathSegment("api")
                 .addPathSegment(requestString + "/");
-
-        if (SERVER_URL.startsWith("172.16.0.")) {
-            urlBuilder.port(SERVER_PORT);
-        }
 
         if (getObject != null) {
             Iterator it = getObject.getParams().entrySet().iterator();
@@ -189,6 +184,17 @@ public class RequestTask extends AsyncTask<Object, Void, JSONObject> {
             e.printStackTrace();
             return null;
         }
+    }
+
+    public static HttpUrl.Builder serverUrl() {
+        HttpUrl.Builder urlBuilder = new HttpUrl.Builder()
+                .scheme("http")
+                .host(SERVER_URL);
+
+        if (SERVER_URL.startsWith("172.16.0.") || System.getProperty("server.port") != null) {
+            urlBuilder.port(SERVER_PORT);
+        }
+        return urlBuilder;
     }
 
     private void logPrinter() {

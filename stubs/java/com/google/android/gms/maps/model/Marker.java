@@ -1,0 +1,27 @@
+// Stand-in for Google Maps (not served by a public registry): a placed marker; showing its info
+// window asks the map for it.
+package com.google.android.gms.maps.model;
+
+import com.google.android.gms.maps.GoogleMap;
+
+public final class Marker {
+    private final GoogleMap map;
+    private final MarkerOptions options;
+
+    public Marker(GoogleMap map, MarkerOptions options) {
+        this.map = map;
+        this.options = options;
+    }
+
+    public String getTitle() {
+        return options.getTitle();
+    }
+
+    public LatLng getPosition() {
+        return options.getPosition();
+    }
+
+    public void showInfoWindow() {
+        map.showInfoWindow(this);
+    }
+}
