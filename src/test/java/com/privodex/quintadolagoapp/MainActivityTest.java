@@ -84,8 +84,8 @@ public class MainActivityTest extends AppTest {
     public void categoriesLoadIntoTheListAndTheDrawerAndAreCached() throws Exception {
         MainActivity main = startMain();
         RecyclerView list = main.findViewById(R.id.mainRecycler);
-        assertEquals(List.of("Highlights", "Events", "", "Properties", "Map"), texts(list, R.id.titleText));
-        assertEquals(List.of("Highlights", "Events", "Properties", "Map", "Share App"),
+        assertEquals(List.of("Highlights", "Events", "", "Properties", "Map", "Restaurants"), texts(list, R.id.titleText));
+        assertEquals(List.of("Highlights", "Events", "Properties", "Map", "Restaurants", "Share App"),
                 texts(main.findViewById(R.id.drawerRecycler), R.id.drawer_item_title));
         assertTrue(SPManager.getCategories(main).contains("Wine Cellar"));
         assertTrue(SPManager.getFences(main).contains("Main gate"));
@@ -94,7 +94,7 @@ public class MainActivityTest extends AppTest {
         setOnline(false);
         MainActivity offline = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
-        assertEquals(5, ((RecyclerView) offline.findViewById(R.id.mainRecycler)).getAdapter().getItemCount());
+        assertEquals(6, ((RecyclerView) offline.findViewById(R.id.mainRecycler)).getAdapter().getItemCount());
         assertEquals(View.GONE, offline.findViewById(R.id.no_internet_layout).getVisibility());
     }
 
@@ -109,7 +109,7 @@ public class MainActivityTest extends AppTest {
         setOnline(true);
         main.findViewById(R.id.tryagainButton).performClick();
         RecyclerView list = main.findViewById(R.id.mainRecycler);
-        waitFor(() -> list.getAdapter().getItemCount() == 5);
+        waitFor(() -> list.getAdapter().getItemCount() == 6);
         assertEquals(View.GONE, main.findViewById(R.id.no_internet_layout).getVisibility());
     }
 
@@ -165,7 +165,7 @@ public class MainActivityTest extends AppTest {
         MainActivity main = startMain();
 
         RecyclerView drawer = main.findViewById(R.id.drawerRecycler);
-        clickRow(drawer, 4);
+        clickRow(drawer, 5);
         View sheet = ShadowDialog.getLatestDialog().findViewById(R.id.bottomSheetDialogRecycler);
         assertNotNull(sheet);
         clickRow((RecyclerView) sheet, 0);
