@@ -156,12 +156,17 @@ public class MainActivityTest extends AppTest {
         assertEquals(null, shadowOf(main).getNextStartedActivity());
     }
 
-    @Test
-    public void shareAppSendsTheTextToTheChosenApp() throws Exception {
+    /** An app that takes plain text, as a mail app would. */
+    static void installShareApp() throws Exception {
         ComponentName mail = new ComponentName("com.example.mail", "com.example.mail.Compose");
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(mail);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .addIntentFilterForActivity(mail, new IntentFilter(Intent.ACTION_SEND, "text/plain"));
+    }
+
+    @Test
+    public void shareAppSendsTheTextToTheChosenApp() throws Exception {
+        installShareApp();
         MainActivity main = startMain();
 
         RecyclerView drawer = main.findViewById(R.id.drawerRecycler);
