@@ -28,6 +28,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Stream;
 
 public class StubServer {
     private static final Pattern DAYS = Pattern.compile("\"@(date|ms)([+-]\\d+)\"");
@@ -96,6 +97,19 @@ public class StubServer {
         return error(404);
     }
 
+    /** Whether an event, or a related event, of any category has this id. */
+    private boolean isEvent(String id) throws IOException {
+        Pattern event = Pattern.compile("\"id\"\\s*:\\s*" + Pattern.quote(id) + "\\s*,");
+        try (Stream<Path> files = Files.list(data.resolve("events"))) {
+            for (Path file : (Iterable<Path>) files::iterator) {
+                if (event.matcher(new String(Files.readAllBytes(file), StandardCharsets.UTF_8)).find()) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     /** Keeps a POSTed form that has every required field; refuses any other. */
     private String store(HttpExchange exchange, List<Map<String, String>> into, String... required) throws IOException {
         if (!"POST".equals(exchange.getRequestMethod())) {
@@ -106,6 +120,10 @@ public class StubServer {
             if (fields.get(field) == null || fields.get(field).isEmpty()) {
                 return error(400);
             }
+        }
+        // A booking is for an event that exists.
+        if (fields.containsKey("event_id") && !isEvent(fields.get("event_id"))) {
+            return error(404);
         }
         into.add(fields);
         return "{\"data\": {\"id\": " + into.size() + "}}";
