@@ -3,6 +3,7 @@ package com.privodex.quintadolagoapp;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
 
@@ -38,6 +39,8 @@ public abstract class AppTest {
             System.setProperty("server.host", "127.0.0.1");
             System.setProperty("server.port", "" + server.getPort());
         }
+        // A device grants the normal permissions at install.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
         shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         FacebookSdk.setExecutor(facebook = Executors.newSingleThreadExecutor());
     }

@@ -67,7 +67,7 @@ public class EventPageTest extends AppTest {
 
     @Test
     public void pageShowsTheEventAndItsActionsOpenTheirScreens() throws Exception {
-        MainActivityTest.installShareApp();
+        MainActivityTest.installShareApp("com.example.mail");
         EventsActivity events = startFilteredEvents("sw");
         View jazz = page(events, "Jazz night");
         assertEquals("Live jazz by the pool", text(jazz, R.id.eventDetailDescription));

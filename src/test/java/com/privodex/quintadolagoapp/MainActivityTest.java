@@ -157,16 +157,17 @@ public class MainActivityTest extends AppTest {
     }
 
     /** An app that takes plain text, as a mail app would. */
-    static void installShareApp() throws Exception {
-        ComponentName mail = new ComponentName("com.example.mail", "com.example.mail.Compose");
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(mail);
+    static void installShareApp(String packageName) throws Exception {
+        ComponentName app = new ComponentName(packageName, packageName + ".Share");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(app);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .addIntentFilterForActivity(mail, new IntentFilter(Intent.ACTION_SEND, "text/plain"));
+                .addIntentFilterForActivity(app, new IntentFilter(Intent.ACTION_SEND, "text/plain"));
     }
 
     @Test
     public void shareAppSendsTheTextToTheChosenApp() throws Exception {
-        installShareApp();
+        installShareApp("com.example.mail");
+        installShareApp("com.facebook.katana");
         MainActivity main = startMain();
 
         RecyclerView drawer = main.findViewById(R.id.drawerRecycler);
@@ -180,5 +181,10 @@ public class MainActivityTest extends AppTest {
         assertEquals("com.example.mail", sent.getPackage());
         assertEquals("Sample Resort\nGet App at PlayStore\nhttps://resort.example/en/", sent.getStringExtra(Intent.EXTRA_TEXT));
         assertFalse(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.bottomSheetTitle)).getText().toString().isEmpty());
+
+        // Facebook gets a link share through its own dialog instead.
+        clickRow((RecyclerView) sheet, 1);
+        Intent facebook = shadowOf(main).getNextStartedActivity();
+        assertEquals("com.facebook.FacebookActivity", facebook.getComponent().getClassName());
     }
 }
