@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -128,6 +129,10 @@ public class EventsActivityTest extends AppTest {
         assertEquals(List.of("Lake villa", "Golf apartment"), listed(events));
         assertTrue(menu.findItem(R.id.action_swipe).isVisible());
         assertFalse(menu.findItem(R.id.action_list).isVisible());
+
+        // Home goes back.
+        events.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        assertTrue(events.isFinishing());
     }
 
     @Test
