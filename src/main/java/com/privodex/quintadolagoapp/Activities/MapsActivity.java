@@ -59,7 +59,7 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback, Re
                         .setRequestListener(this)
                         .execute();
             } else if (SPManager.getCategoryData(this, id) != null) {
-                pois = Arrays.asList(new Gson().fromJson(SPManager.getCategoryData(this, id), EventModel[].class));
+                setPois(SPManager.getCategoryData(this, id));
             }
         }
 
@@ -69,6 +69,11 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback, Re
     @Override
     public void onMapReady(GoogleMap googleMap) {
         map = googleMap;
+        showMarkers();
+    }
+
+    private void setPois(String events) {
+        pois = Arrays.asList(new Gson().fromJson(events, EventModel[].class));
         showMarkers();
     }
 
@@ -95,8 +100,7 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback, Re
         try {
             String events = data.getJSONArray("data").toString();
             SPManager.setValue(this, id, events);
-            pois = Arrays.asList(new Gson().fromJson(events, EventModel[].class));
-            showMarkers();
+            setPois(events);
         } catch (JSONException e) {
             e.printStackTrace();
         }

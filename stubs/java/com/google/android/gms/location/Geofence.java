@@ -1,5 +1,5 @@
-// Stand-in for Google Play services location (not served by a public registry): a circular
-// region and the transitions reported for it.
+// Stand-in for Google Play services location (not served by a public registry): a fence known
+// by its request id; the stand-in device keeps no region of its own.
 package com.google.android.gms.location;
 
 public interface Geofence {
@@ -12,10 +12,6 @@ public interface Geofence {
 
     final class Builder {
         private String requestId;
-        private double latitude;
-        private double longitude;
-        private float radius;
-        private int transitionTypes;
 
         public Builder setRequestId(String requestId) {
             this.requestId = requestId;
@@ -23,9 +19,6 @@ public interface Geofence {
         }
 
         public Builder setCircularRegion(double latitude, double longitude, float radius) {
-            this.latitude = latitude;
-            this.longitude = longitude;
-            this.radius = radius;
             return this;
         }
 
@@ -34,7 +27,6 @@ public interface Geofence {
         }
 
         public Builder setTransitionTypes(int transitionTypes) {
-            this.transitionTypes = transitionTypes;
             return this;
         }
 
@@ -48,11 +40,6 @@ public interface Geofence {
                 @Override
                 public String getRequestId() {
                     return id;
-                }
-
-                @Override
-                public String toString() {
-                    return "Geofence[" + id + " " + latitude + "," + longitude + " r=" + radius + " t=" + transitionTypes + "]";
                 }
             };
         }
