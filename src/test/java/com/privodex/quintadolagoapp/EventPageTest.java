@@ -95,12 +95,18 @@ public class EventPageTest extends AppTest {
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:+351282000201", dial.getDataString());
 
-        jazz.findViewById(R.id.eventDetailShare).performClick();
+        assertEquals("Jazz night\n\nhttps://venue.example/en/", shared(events, jazz));
+        // An event without photos shares an empty image.
+        assertEquals("Art fair\n\nhttps://venue.example/en/", shared(events, page(events, "Art fair")));
+    }
+
+    /** Shares the page's event with the first app the dialog offers; returns the text it gets. */
+    static String shared(EventsActivity events, View page) {
+        page.findViewById(R.id.eventDetailShare).performClick();
         idle();
         RecyclerView apps = ShadowDialog.getLatestDialog().findViewById(R.id.bottomSheetDialogRecycler);
         MainActivityTest.clickRow(apps, 0);
-        assertEquals("Jazz night\n\nhttps://venue.example/en/",
-                shadowOf(events).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
+        return shadowOf(events).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT);
     }
 
     @Test

@@ -83,6 +83,12 @@ public class EventsActivityTest extends AppTest {
 
     @Test
     public void loadsDropsExpiredSortsAndCaches() throws Exception {
+        // A category other than Events stores no filter tags, and its cache still opens offline.
+        startEvents("Properties", "sw", "main_properties_category", 3);
+        setOnline(false);
+        assertEquals(2, startEvents("Properties", "sw", "main_properties_category", 3).getData().length);
+        setOnline(true);
+
         EventsActivity events = startFilteredEvents("ls");
         // Ordered events first, then by first date; past schedules go, and so do expired events.
         assertEquals(List.of("Wine tasting", "Art fair", "Jazz night", "Kids camp"), names(events.getData()));

@@ -30,6 +30,9 @@ public class StartApp extends AppTest {
         // Glide fetches the photos from the stub server in the background.
         waitFor(() -> ((ImageView) list.getChildAt(0).findViewById(R.id.backgroundImage)).getDrawable() != null);
         System.out.println("Main list: " + MainActivityTest.texts(list, R.id.titleText));
+        // The texts were read from the list laid out wide; the screen lays it out again at its own size.
+        list.requestLayout();
+        idle();
         View root = main.getWindow().getDecorView();
         Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(screen));

@@ -100,13 +100,13 @@ public class EventsActivity extends BaseActivity implements View.OnClickListener
         if(Utilities.isNetworkAvailable(this)) {
             getDataFromServer();
         }else {
-            // Offline, cached data is shown only when both the category cache and the filter tags
-            // cache are non-empty. The tags are required even when filtering is disabled.
+            // Offline, cached data is shown only when the category cache is non-empty and, when
+            // filtering is enabled, the filter tags cache too.
             // Otherwise the screen closes immediately.
             if(SPManager.getCategoryData(this,id) != null
                     && !SPManager.getCategoryData(this,id).isEmpty()
-                    && SPManager.getFilterTags(this) != null
-                    && !SPManager.getFilterTags(this).isEmpty()
+                    && (!mEnableFilter || SPManager.getFilterTags(this) != null
+                    && !SPManager.getFilterTags(this).isEmpty())
             ){
                 mFiltered = mObjs = filterEventData(new Gson().fromJson(
                         SPManager.getCategoryData(this,id),

@@ -199,8 +199,8 @@ public class EventDetailsLayout extends LinearLayout implements View.OnClickList
                         web = "https://" + web;
                     }
 
-                    // This assumes the event has a first photo; the description is always empty.
-                    bottomDialog.setData(mEvent.getName(), "", Utilities.getUrlForImage(mEvent.getFirstPhoto().getName()), web);
+                    // An event without photos shares an empty image; the description is always empty.
+                    bottomDialog.setData(mEvent.getName(), "", mEvent.hasPhotos() ? Utilities.getUrlForImage(mEvent.getFirstPhoto().getName()) : "", web);
 
                     bottomDialog.build();
                 }
