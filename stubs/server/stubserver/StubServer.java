@@ -56,7 +56,8 @@ public class StubServer {
     }
 
     private void api(HttpExchange exchange) throws IOException {
-        String request = exchange.getRequestURI().getPath().replaceAll("^/api/|/$", "");
+        // Routed on the path as sent: an encoded slash (%2F) belongs to its segment.
+        String request = exchange.getRequestURI().getRawPath().replaceAll("^/api/|/$", "");
         Map<String, String> query = form(exchange.getRequestURI().getRawQuery());
         String reply;
         switch (request) {

@@ -157,5 +157,11 @@ public class EventPageTest extends AppTest {
         assertEquals("Book now", text(cruise, R.id.book_button));
         Intent enquire = click(highlights, cruise, R.id.book_button);
         assertEquals(true, enquire.getBooleanExtra("IS_ENQUIRE", false));
+        // A contact without phones shows only the email.
+        page(highlights, "Sunset walk").findViewById(R.id.book_button).performClick();
+        idle();
+        View contacts = ShadowDialog.getLatestDialog().findViewById(R.id.emailText).getRootView();
+        assertEquals("Email: walks@resort.example", text(contacts, R.id.emailText));
+        assertEquals("", text(contacts, R.id.phoneText));
     }
 }

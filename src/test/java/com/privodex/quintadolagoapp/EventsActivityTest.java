@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
@@ -15,14 +16,20 @@ import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.privodex.quintadolagoapp.Activities.EventsActivity;
+import com.privodex.quintadolagoapp.Adapters.BaseAdapter;
+import com.privodex.quintadolagoapp.Adapters.DrawerAdapter;
 import com.privodex.quintadolagoapp.Fragments.ListFragment;
 import com.privodex.quintadolagoapp.Fragments.SwipeFragment;
 import com.privodex.quintadolagoapp.Managers.SPManager;
 import com.privodex.quintadolagoapp.Models.EventModel;
+import com.privodex.quintadolagoapp.Models.FilterModel;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,9 +38,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -96,12 +105,19 @@ public class EventsActivityTest extends AppTest {
         assertEquals(List.of("Camp day 1", "Camp day 2"), names(events.getData()[3].getRelated_entities()));
         assertTrue(SPManager.getCategoryData(events, "2").contains("Old market"));
         assertTrue(SPManager.getFilterTags(events).contains("wine|Vinho|Wine"));
+        // Undated events come before dated ones, and dated ones stay in date order.
+        assertEquals(List.of("Spa menu", "Lake cruise", "Sunset walk"),
+                names(startEvents("Highlights", "sw", "main_highlighted_category", 1).getData()));
 
         // A start without network shows the cache.
         setOnline(false);
         EventsActivity offline = startEvents("Events", "ls", "main_events_category", 2);
         assertFalse(offline.isFinishing());
         assertEquals(4, offline.getData().length);
+        // Cached tags that name no category give no drawer, so no filter is offered.
+        SPManager.setValue(offline, "key_filter_tags", "[]");
+        EventsActivity untagged = startEvents("Events", "ls", "main_events_category", 2);
+        assertFalse(untagged.getToolbar().getMenu().findItem(R.id.action_filter).isVisible());
         // Without a cache for the category the screen closes.
         assertTrue(startEvents("Map", "sw", "main_map_category", 4).isFinishing());
     }
@@ -115,6 +131,14 @@ public class EventsActivityTest extends AppTest {
         EventsActivity unknown = startEvents("Gone", "ls", "main_gone_category", 99);
         assertTrue(unknown.isFinishing());
         assertEquals("Server error 404", ShadowToast.getTextOfLatestToast());
+
+        // A reply without the data array is an unknown error; the request itself is held back.
+        ShadowPausedAsyncTask.overrideExecutor(new ArrayList<Runnable>()::add);
+        EventsActivity broken = Robolectric.buildActivity(EventsActivity.class, new Intent(RuntimeEnvironment.getApplication(), EventsActivity.class)
+                .putExtra("TITLE", "Highlights").putExtra("VIEW", "sw").putExtra("TAG", "main_highlighted_category").putExtra("ID", 1)).setup().get();
+        broken.onSuccess(new JSONObject("{\"data\": {}}"));
+        assertTrue(broken.isFinishing());
+        assertEquals("Unknown error", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -179,6 +203,67 @@ public class EventsActivityTest extends AppTest {
         events.findViewById(R.id.drawer_go_iv).performClick();
         assertEquals("No events", ShadowToast.getTextOfLatestToast());
         assertEquals(List.of("Wine tasting"), listed(events));
+    }
+
+    @Test
+    public void filterResultStaysWithItsSelection() throws Exception {
+        EventsActivity events = startFilteredEvents("ls");
+        DrawerLayout drawer = events.findViewById(R.id.drawer_layout);
+        action(events, R.id.action_filter).performClick();
+        settle(drawer);
+        RecyclerView dates = events.findViewById(R.id.date_filter_rv);
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+
+        // Go tapped while +30 days is still filtering applies the +30 days result.
+        dates.getChildAt(2).performClick();
+        events.findViewById(R.id.drawer_go_iv).performClick();
+        held.remove(0).run();
+        settle(drawer);
+        assertEquals("4 events filtered by:", title(events));
+        assertEquals(4, listed(events).size());
+
+        // A drawer that goes away while it filters neither filters nor reports.
+        action(events, R.id.action_filter).performClick();
+        settle(drawer);
+        dates.getChildAt(0).performClick();
+        Fragment filter = events.getSupportFragmentManager().findFragmentById(R.id.drawer_container);
+        events.getSupportFragmentManager().beginTransaction().remove(filter).commitNow();
+        held.remove(0).run();
+        idle();
+        assertEquals("4 events filtered by:", title(events));
+    }
+
+    @Test
+    public void adaptersFollowANewOrderAndKeepTheSelectionGrouped() {
+        Context app = RuntimeEnvironment.getApplication();
+        BaseAdapter<String> chips = new BaseAdapter<>(app, new ArrayList<>(List.of("Today", "Music", "Wine")),
+                R.layout.item_events_title_filter, R.id.filter_name_tv);
+        chips.updateDataSet(new ArrayList<>(List.of("Wine", "Today", "Music")), true);
+        assertEquals(List.of("Wine", "Today", "Music"), rows(chips, R.id.filter_name_tv));
+
+        // Selected tags grouped at the bottom stay there when the list shrinks.
+        FilterModel.IFilter arts = new FilterModel.CategoryFilter("Arts", "arte123");
+        FilterModel.IFilter music = new FilterModel.CategoryFilter("Music", "music");
+        DrawerAdapter tags = new DrawerAdapter(app, new ArrayList<>(List.of(arts, music,
+                new FilterModel.CategoryFilter("Wine", "wine"))), Comparator.<FilterModel.IFilter>naturalOrder());
+        tags.sortSelectedToBottom();
+        tags.toggleItemSelection(arts, 0);
+        tags.updateDataSet(new ArrayList<>(List.of(arts, music)), false);
+        assertEquals(List.of("Music", "Arts"), rows(tags, R.id.drawer_item_title));
+    }
+
+    /** The text each row of the adapter shows, bound as a list would bind it. */
+    @SuppressWarnings("unchecked")
+    static List<String> rows(RecyclerView.Adapter adapter, int textId) {
+        FrameLayout parent = new FrameLayout(RuntimeEnvironment.getApplication());
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(parent, adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
+            rows.add(((TextView) holder.itemView.findViewById(textId)).getText().toString());
+        }
+        return rows;
     }
 
     @Test

@@ -20,7 +20,9 @@ import android.widget.TextView;
 import com.privodex.quintadolagoapp.Activities.EventsActivity;
 import com.privodex.quintadolagoapp.Activities.MainActivity;
 import com.privodex.quintadolagoapp.Activities.MapsActivity;
+import com.privodex.quintadolagoapp.Handlers.RequestTask;
 import com.privodex.quintadolagoapp.Managers.SPManager;
+import com.privodex.quintadolagoapp.Managers.TaskManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -154,6 +157,18 @@ public class MainActivityTest extends AppTest {
         setOnline(false);
         clickRow(list, 3);
         assertEquals(null, shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void queuedTaskReplacedWaitsBehindTheOthers() {
+        Context app = RuntimeEnvironment.getApplication();
+        ShadowPausedAsyncTask.overrideExecutor(new ArrayList<Runnable>()::add);
+        for (int code = 1; code <= 3; code++) {
+            TaskManager.newTask(app, new RequestTask(app, "get_fences"), code, true);
+        }
+        TaskManager.newTask(app, new RequestTask(app, "get_fences"), 1, true);
+        TaskManager.executeNextTask(true);
+        assertEquals(Integer.valueOf(2), TaskManager.getCurrentTaskId());
     }
 
     /** An app that takes plain text, as a mail app would. */

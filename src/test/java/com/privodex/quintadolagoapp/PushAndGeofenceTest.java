@@ -11,12 +11,14 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.privodex.quintadolagoapp.Activities.MainActivity;
 import com.privodex.quintadolagoapp.Gcm.GcmListenerService;
 import com.privodex.quintadolagoapp.Gcm.InstanceIdListenerService;
@@ -34,7 +36,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowBroadcastPendingResult;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -147,7 +151,17 @@ public class PushAndGeofenceTest extends AppTest {
         waitFor(manager::isActive);
         assertEquals(2, manager.getGeofences().size());
         manager.start(false);
-        assertEquals(List.of(GeofenceManager.RESULT_ALREADY_ACTIVE), results);
+        manager.onConnectionFailed(new ConnectionResult());
+        assertEquals(List.of(GeofenceManager.RESULT_ALREADY_ACTIVE, GeofenceManager.RESULT_CONNECTION_FAILED), results);
+
+        // The alarm broadcast stays open until the fences have been downloaded.
+        Intent broadcast = new Intent(GeofenceManager.ACTION_ALARM);
+        BroadcastReceiver receiver = shadowOf(app).getReceiversForIntent(broadcast).get(0);
+        app.sendBroadcast(broadcast);
+        idle();
+        assertTrue(shadowOf(receiver).wentAsync());
+        ShadowBroadcastPendingResult pending = Shadow.extract(shadowOf(receiver).getOriginalPendingResult());
+        waitFor(pending.getFuture()::isDone);
     }
 
     @Test
@@ -167,6 +181,9 @@ public class PushAndGeofenceTest extends AppTest {
 
     @Test
     public void transitionPostsTheFenceMessage() throws Exception {
+        // Without stored fences there is nothing to tell.
+        new GeofenceTransitionReceiver().onReceive(app, transition(1, "11"));
+        assertTrue(notified().isEmpty());
         storeFences();
         new GeofenceTransitionReceiver().onReceive(app, transition(1, "11"));
         assertEquals(List.of("Welcome to the resort"), notified());

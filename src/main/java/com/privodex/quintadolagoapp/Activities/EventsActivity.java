@@ -230,10 +230,10 @@ public class EventsActivity extends BaseActivity implements View.OnClickListener
                 .imageToolbarItem)).setImageResource(R.drawable.ic_icon_filter_24dp_4pad);
 
         // Only the option that switches away from the current mode is shown. No mode switch or
-        // filter is offered until data has loaded.
+        // filter is offered until data has loaded, and no filter without its drawer.
         swipeItem.setVisible(mCurrentFrag == listToolbarView.getId() && mObjs != null);
         listItem.setVisible(mCurrentFrag == swipeToolbarView.getId() && mObjs != null);
-        filterItem.setVisible(mEnableFilter && mObjs != null);
+        filterItem.setVisible(mEnableFilter && mObjs != null && mDrawerFragment != null);
     }
 
     /**
@@ -324,11 +324,11 @@ public class EventsActivity extends BaseActivity implements View.OnClickListener
             @Override
             public int compare(EventModel eventModel, EventModel t1) {
                 if(eventModel.getOrder() == 0 && t1.getOrder() == 0) {
-                    // When either event has no display dates, or a date fails to parse, control
-                    // falls through to return 0. Those pairs then keep their relative order,
-                    // because Collections.sort is stable.
+                    // An event without display dates comes before a dated one. When neither has
+                    // dates, or a date fails to parse, control falls through to return 0. Those
+                    // pairs then keep their relative order, because Collections.sort is stable.
                     if(eventModel.getDisplayDates().size() != 0
-                            && t1.getDisplayDates().size() != 0) {
+                            || t1.getDisplayDates().size() != 0) {
                         if(eventModel.getDisplayDates().size() > 0) {
                             if(t1.getDisplayDates().size() > 0) {
                                 String d1 = eventModel.getDisplayDates().get(0);
@@ -481,10 +481,13 @@ public class EventsActivity extends BaseActivity implements View.OnClickListener
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            // A reply without the data array is an unknown error.
+            if (mObjs == null) {
+                onError(-1);
+                return;
+            }
         }
 
-        // If the JSON lacked "data", mObjs may still be null here, and setEventData would fail on
-        // it.
         setEventData(mObjs);
     }
 

@@ -380,6 +380,7 @@ public class MainActivity extends BaseActivity implements RequestTask.IRequestLi
                     closeRefreshState();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    closeRefreshState();
                 }
                 break;
             case GET_FENCES_RQ:

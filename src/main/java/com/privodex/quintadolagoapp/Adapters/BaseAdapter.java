@@ -130,7 +130,7 @@ public class BaseAdapter<T> extends RecyclerView.Adapter<BaseAdapter<T>.ViewHold
                 final T model = newSet.get(i);
 
                 if (!mData.get(i).equals(model)) {
-                    moveItem(i, newSet.indexOf(model));
+                    moveItem(mData.indexOf(model), i);
                 }
             }
         } else {

@@ -110,8 +110,9 @@ public abstract class SelectionAdapter<T extends Comparable<T>, VH extends Selec
         // produces the same order.
         Collections.sort(newSet, mComparator);
 
+        // The group's position is taken from the new list, whose size may differ from mData's.
         if (mSelectedPosition != null)
-            sortSelectedToPosition(newSet, getSelectedSortPosition());
+            sortSelectedToPosition(newSet, mSelectedPosition ? 0 : newSet.size() - mSelected.size());
 
         super.updateDataSet(newSet, animate);
     }
@@ -130,9 +131,14 @@ public abstract class SelectionAdapter<T extends Comparable<T>, VH extends Selec
 
     public void setComparator(@NonNull Comparator<T> comp) {
         mComparator = comp;
-        // mData is resorted without a notify call. mSelected keeps the comparator it was built
-        // with.
+        // mSelected is rebuilt with the new comparator, then mData is resorted, regrouped and
+        // redrawn.
+        final TreeSet<T> selected = new TreeSet<>(mComparator);
+        selected.addAll(mSelected);
+        mSelected = selected;
         Collections.sort(mData, mComparator);
+        sortSelected();
+        notifyDataSetChanged();
     }
 
 
@@ -202,6 +208,7 @@ public abstract class SelectionAdapter<T extends Comparable<T>, VH extends Selec
             }
         } else {
             mSelected.clear();
+            notifyDataSetChanged();
         }
     }
 
@@ -276,6 +283,11 @@ public abstract class SelectionAdapter<T extends Comparable<T>, VH extends Selec
                 T tmp = mSelected.pollFirst();
                 int tmpPosition = mData.indexOf(tmp);
                 notifyItemChanged(tmpPosition);
+                // With toggle animation the previous item also moves back among the unselected.
+                if (mToggleAnimate) {
+                    moveItem(tmpPosition, getSelectionToPosition(tmp));
+                    position = mData.indexOf(item);
+                }
             }
             mSelected.add(item);
         } else {

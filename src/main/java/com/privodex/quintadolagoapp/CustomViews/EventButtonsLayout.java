@@ -149,8 +149,11 @@ public class EventButtonsLayout extends LinearLayout implements View.OnClickList
                         TextView phoneText = (TextView) dialogView.findViewById(R.id.phoneText);
 
                         emailText.setText("Email: " + mEvent.getEmails());
-                        // A leading "+" is added when missing, so "351..." shows as "+351...".
-                        phoneText.setText("Phone: " + (mEvent.getPhones().startsWith("+") ? mEvent.getPhones() : "+" + mEvent.getPhones()));
+                        // A leading "+" is added when missing, so "351..." shows as "+351...". An
+                        // event without phones shows no phone line.
+                        if (mEvent.getPhones() != null) {
+                            phoneText.setText("Phone: " + (mEvent.getPhones().startsWith("+") ? mEvent.getPhones() : "+" + mEvent.getPhones()));
+                        }
 
                         new AlertDialog.Builder(getContext())
                                 .setView(dialogView)

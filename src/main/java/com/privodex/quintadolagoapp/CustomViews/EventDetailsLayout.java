@@ -195,7 +195,7 @@ public class EventDetailsLayout extends LinearLayout implements View.OnClickList
                     // Events without an external URL share the fallback site address.
                     String web = mEvent.getExternalUrl() != null ? mEvent.getExternalUrl() : errorNoWeb;
 
-                    if (!web.startsWith("https://")) {
+                    if (!web.startsWith("https://") && !web.startsWith("http://")) {
                         web = "https://" + web;
                     }
 

@@ -58,6 +58,8 @@ public class FilterDrawerFragment extends Fragment implements View.OnClickListen
      * listener automatically. After that, the user must press Go.
      */
     private boolean mAutoFilter = true;
+    /** Go was tapped while a filter ran, so its result is pushed when it arrives. */
+    private boolean mGoPending = false;
 
     // Task
     private AsyncTask<Void, Void, Void> mFilterTask;
@@ -80,6 +82,10 @@ public class FilterDrawerFragment extends Fragment implements View.OnClickListen
     @Override
     public void onDetach() {
         super.onDetach();
+        // A filter still queued or running must not report to a host that is gone.
+        if (mFilterTask != null) {
+            mFilterTask.cancel(true);
+        }
         mListener = null;
     }
 
@@ -157,31 +163,32 @@ public class FilterDrawerFragment extends Fragment implements View.OnClickListen
     }
 
     /**
-     * Writes its result into mFiltered and returns nothing. The date filter runs first, then the
-     * category filter runs on what is left. If neither filter is set, mFiltered is left unchanged.
+     * Writes its result into filtered and returns nothing. The date filter runs first, then the
+     * category filter runs on what is left. If neither filter is set, filtered is left unchanged.
+     * Null data filters as no events.
      */
-    private void filterEvents(EventModel[] data, FilterModel filter) {
+    private void filterEvents(EventModel[] data, FilterModel filter, List<EventModel> filtered) {
 
         FilterModel.DateFilter dateFilter = filter.getDateFilter();
         FilterModel.CategoryFilter[] catFilter = filter.getCategoryFilters();
 
         // Entry data
-        List<EventModel> events = new ArrayList<>(Arrays.asList(data));
+        List<EventModel> events = new ArrayList<>(Arrays.asList(data != null ? data : new EventModel[0]));
 
         // Filter data with dates
         if (dateFilter != null) {
-            mFiltered.clear();
-            mFiltered.addAll(filterDates(events, dateFilter));
+            filtered.clear();
+            filtered.addAll(filterDates(events, dateFilter));
 
             // Clean up events and keeps only the ones filtered by date
             events.clear();
-            events.addAll(mFiltered);
+            events.addAll(filtered);
         }
 
         // Get from events only the ones filtered by date and filter them by category
         if (catFilter != null && catFilter.length > 0) {
-            mFiltered.clear();
-            mFiltered.addAll(filterCategories(events, catFilter));
+            filtered.clear();
+            filtered.addAll(filterCategories(events, catFilter));
         }
     }
 
@@ -287,6 +294,10 @@ public class FilterDrawerFragment extends Fragment implements View.OnClickListen
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.drawer_go_iv) {
+            if (mFilterTask != null && mFilterTask.getStatus() == AsyncTask.Status.RUNNING) {
+                mGoPending = true;
+                return;
+            }
             // Replaces any toast still on screen so repeated taps do not queue messages.
             if (mFiltered.size() == 0) {
                 if (mToast != null) {
@@ -304,8 +315,8 @@ public class FilterDrawerFragment extends Fragment implements View.OnClickListen
 
     @Override
     public void onItemClick(View v, Object item, int position) {
-        // Cancelling sets a flag only; a task already inside filterEvents still finishes and
-        // writes mFiltered.
+        // Cancelling sets a flag only; a task already inside filterEvents still finishes, but only
+        // into its own list, which a cancelled task never hands on.
         if (mFilterTask != null && mFilterTask.getStatus() != AsyncTask.Status.FINISHED) {
             mFilterTask.cancel(true);
         }
@@ -317,32 +328,39 @@ public class FilterDrawerFragment extends Fragment implements View.OnClickListen
 
         mFilter = new FilterModel(dateFilter, (catFilter != null ? catFilter.toArray(new FilterModel.CategoryFilter[catFilter.size()]) : null));
         mFilterTask = new AsyncTask<Void, Void, Void>() {
-            // Captures the filter at creation so a later click replacing mFilter does not change
-            // what this task filters.
+            // Captures the filter and the data at creation so a later click replacing mFilter, or
+            // a detach, does not change what this task filters.
             FilterModel currentFilter = mFilter;
+            EventModel[] data = mListener.getData();
+            // Runs off the UI thread into its own list; mFiltered is only written on the UI thread.
+            List<EventModel> filtered = new LinkedList<>();
 
             @Override
             protected Void doInBackground(Void... voids) {
-                // Runs off the UI thread but mutates mFiltered, which the UI thread also reads in
-                // onClick.
-                filterEvents(mListener.getData(), currentFilter);
+                filterEvents(data, currentFilter, filtered);
                 return null;
             }
 
             @Override
             protected void onPostExecute(Void aVoid) {
+                mFilterTask = null;
+                mFiltered.clear();
+                mFiltered.addAll(filtered);
                 mNrEventsTV.setText("" + mFiltered.size());
-                if (mAutoFilter) {
+                if (mAutoFilter || mGoPending) {
+                    mGoPending = false;
                     onClick(mGoIV);
                 }
             }
         };
 
         // With nothing selected, all events count as filtered and mFilter becomes null, so no
-        // background task runs. Here getData() must not be null, or Arrays.asList throws.
+        // background task runs. Null data counts as no events.
         if (dateFilter == null && catFilter == null) {
             mFiltered.clear();
-            mFiltered.addAll(Arrays.asList(mListener.getData()));
+            if (mListener.getData() != null) {
+                mFiltered.addAll(Arrays.asList(mListener.getData()));
+            }
             mFilter = null;
             mNrEventsTV.setText("" + mFiltered.size());
             return;

@@ -153,7 +153,7 @@ public class RequestTask extends AsyncTask<Object, Void, JSONObject> {
 
         HttpUrl.Builder urlBuilder = serverUrl()
                 .addPathSegment("api")
-                .addPathSegment(requestString + "/");
+                .addPathSegments(requestString + "/");
 
         if (getObject != null) {
             Iterator it = getObject.getParams().entrySet().iterator();

@@ -77,7 +77,9 @@ public class FbConnection implements FacebookCallback<LoginResult>, GraphRequest
             @Override
             public void onSuccess(Sharer.Result result) {
                 Log.d(TAG, "success");
-
+                if (iShareListener != null) {
+                    iShareListener.onFacebookShareSuccessfull();
+                }
             }
 
             @Override
@@ -164,13 +166,14 @@ public class FbConnection implements FacebookCallback<LoginResult>, GraphRequest
 
     @Override
     public void onCancel() {
-        // A cancelled login is reported as a failure; onError reports nothing to the listener.
+        // A cancelled login is reported as a failure, as is a failed one in onError.
         loginEvents.onLoginFailed();
     }
 
     @Override
     public void onError(FacebookException error) {
         error.printStackTrace();
+        loginEvents.onLoginFailed();
     }
     // END - FacebookCallback methods
 

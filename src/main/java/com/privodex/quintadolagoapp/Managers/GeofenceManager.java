@@ -202,16 +202,15 @@ public class GeofenceManager implements
 
     private boolean addGeofences() {
         boolean hasPermissions = ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+        // Without permissions or fences no request is sent and mActivationPending is not set; the
+        // caller reports the current result code.
         if (!hasPermissions) {
             Log.d(TAG, "No permissions");
             mResultCode = RESULT_NO_PERMISSIONS;
-            onResult();
             return false;
         }
 
         GeofencingRequest request = getGeofencingRequest();
-        // No fences means no request is sent and mActivationPending is not set; the caller reports
-        // the current result code.
         if (request == null) {
             return false;
         }
@@ -289,15 +288,24 @@ public class GeofenceManager implements
 
     public void stop() {
         Log.d(TAG, "Stopping");
-        // Only clears the flag; registered fences and the client are left as they are.
+        // The registered fences are removed and the client disconnected; start connects and adds
+        // them again.
+        if (mClient != null && mClient.isConnected()) {
+            if (mActive) {
+                LocationServices.GeofencingApi.removeGeofences(mClient, getGeofencePendingIntent());
+            }
+            mClient.disconnect();
+        }
         mActive = false;
     }
 
     public static List<GeofenceModel> getGeofencesDetails(Context context, int resultCode, List<Geofence> fences) {
         Log.d(TAG, "getting details");
         // Makes sure mGeoObjs is loaded, because transitions may arrive while the manager is new
-        // in a fresh process.
-        GeofenceManager.getInstance(context).initGeofenceObjects();
+        // in a fresh process; without stored fences there is no fence to tell of.
+        if (!GeofenceManager.getInstance(context).initGeofenceObjects()) {
+            return new ArrayList<>();
+        }
 
         if (resultCode == GeofenceManager.RESULT_DATA_LOAD_FAIL) {
             return null;
@@ -381,7 +389,8 @@ public class GeofenceManager implements
     @Override
     public void onConnectionFailed(@NonNull ConnectionResult connectionResult) {
         Log.d(TAG, "CONNECTION FAILED");
-
+        mResultCode = RESULT_CONNECTION_FAILED;
+        onResult();
     }
 
     @Override

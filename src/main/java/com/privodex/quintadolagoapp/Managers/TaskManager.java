@@ -189,6 +189,9 @@ public final class TaskManager {
         protected Object[] params;
         protected boolean reqNet;
         protected byte priority;
+        // Tasks of equal priority keep the order they were queued in.
+        private static long sQueued;
+        private final long queued = sQueued++;
 
         protected ManagerTask(AsyncTask task, Context context, Object[] params, boolean reqNet, int priority) {
             this.task = task;
@@ -234,7 +237,7 @@ public final class TaskManager {
                         return 0;
                     } else {
                         int comp = o2.priority - o1.priority;
-                        return comp == 0 ? 1 : comp;
+                        return comp == 0 ? Long.compare(o1.queued, o2.queued) : comp;
                     }
                 }
             };
@@ -286,9 +289,8 @@ public final class TaskManager {
 
         public SortedHashMap(Map<? extends K, ? extends V> map, Comparator<V> comparator) {
             this(map.size(), comparator);
-            // super.putAll is used so that each entry goes through the overridden put and is also
-            // mirrored into sortedMap.
-            super.putAll(map);
+            // Each entry goes through the overridden put, so it is also mirrored into sortedMap.
+            this.putAll(map);
         }
 
         public SortedHashMap(int i, Comparator<V> comparator) {
@@ -317,7 +319,7 @@ public final class TaskManager {
             V r = super.remove(key);
             // If the HashMap held the value but the TreeMap cannot find it, the two maps have
             // diverged, which signals a broken comparator.
-            K key2 = sortedMap.remove(r);
+            K key2 = r != null ? sortedMap.remove(r) : null;
             if (r != null && key2 == null) {
                 throw new RuntimeException("Comparator is not well implemented. Must return 0 if equals.");
             }

@@ -19,6 +19,8 @@ public class GeofenceAlarmReceiver extends BroadcastReceiver implements RequestT
     private static final String TAG = "GeofenceAlarmReceiver";
     private static final int GET_FENCES_RQ = 2;
     private Context mContext;
+    // Keeps the broadcast open until the request has answered; null when called directly.
+    private PendingResult mPendingResult;
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -26,6 +28,7 @@ public class GeofenceAlarmReceiver extends BroadcastReceiver implements RequestT
         if(intent.getAction() != null && intent.getAction().equals("com.privodex.quintadolagoapp.ALARM")){
             // Kept for the request callbacks, which arrive after onReceive returns.
             mContext = context;
+            mPendingResult = goAsync();
             // Queues the fence download and starts the queue at once; the result comes back
             // through onSuccess or onError on this receiver.
             TaskManager.newTask(context, new RequestTask(context, "get_fences").setRequestListener(this), GET_FENCES_RQ, true);
@@ -50,6 +53,7 @@ public class GeofenceAlarmReceiver extends BroadcastReceiver implements RequestT
         if(Utilities.isGpsEnabled(mContext))
             GeofenceManager.getInstance(mContext).start(true);
         TaskManager.executeNextTask(true);
+        finish();
     }
 
     @Override
@@ -58,5 +62,12 @@ public class GeofenceAlarmReceiver extends BroadcastReceiver implements RequestT
         // are not blocked.
         TaskManager.notifyTaskFinish(code);
         TaskManager.executeNextTask(true);
+        finish();
+    }
+
+    private void finish() {
+        if (mPendingResult != null) {
+            mPendingResult.finish();
+        }
     }
 }
