@@ -456,26 +456,26 @@ public class EventsActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void onSuccess(JSONObject homeJSON) {
+    public void onSuccess(JSONObject response) {
         try {
             // Caches the raw array under the category id so the offline path in onCreate can
             // rebuild the same list.
             SPManager.setValue(this,id,
-                    homeJSON.getJSONArray("data").toString()
+                    response.getJSONArray("data").toString()
             );
             // mFiltered and mObjs start as the same array. mObjs stays the unfiltered source that
             // the drawer reads back through getData.
             mFiltered = mObjs = filterEventData(new Gson().fromJson(
-                    homeJSON.getJSONArray("data").toString(),
+                    response.getJSONArray("data").toString(),
                     EventModel[].class
             ));
 
             if(mEnableFilter) {
                 SPManager.setValue(this, "key_filter_tags",
-                        homeJSON.getJSONArray("events_entities_tags").toString()
+                        response.getJSONArray("events_entities_tags").toString()
                 );
                 mFilterTags = new Gson().fromJson(
-                        homeJSON.getJSONArray("events_entities_tags")
+                        response.getJSONArray("events_entities_tags")
                                 .toString(),String[].class
                 );
             }

@@ -317,20 +317,20 @@ public class MainActivity extends BaseActivity implements RequestTask.IRequestLi
      */
     private void setupDataOnRecyclerView() {
         noInternetLayout.setVisibility(View.GONE);
-        ArrayList<CategoryModel> dummyDataWithAd = new ArrayList<>();
+        ArrayList<CategoryModel> drawerCategories = new ArrayList<>();
         for (IItem iItem : categories) {
             CategoryModel model = (CategoryModel) iItem;
             if (!model.isAd()) {
-                dummyDataWithAd.add(model);
+                drawerCategories.add(model);
             }
         }
         // This entry is the one without a main tag, which onItemClick(View, Object, int) treats as
         // the share action.
-        dummyDataWithAd.add(new CategoryModel("Share App"));
-        drawerAdapter.updateDataSet(dummyDataWithAd, false);
+        drawerCategories.add(new CategoryModel("Share App"));
+        drawerAdapter.updateDataSet(drawerCategories, false);
         drawerAdapter.notifyDataSetChanged();
-        ArrayList<CategoryModel> dummyDataWithoutAd = new ArrayList<>(categories);
-        mainRecyclerAdapter.reloadData(dummyDataWithoutAd);
+        ArrayList<CategoryModel> mainCategories = new ArrayList<>(categories);
+        mainRecyclerAdapter.reloadData(mainCategories);
 
         // The drawer stays locked closed until real data is shown.
         drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);

@@ -19,9 +19,9 @@ public class DrawerAdapter extends SelectionAdapter<FilterModel.IFilter, DrawerA
 
 
     /** Constructor with an initial selection */
-    public DrawerAdapter(Context context, ArrayList<FilterModel.IFilter> data, Set<FilterModel.IFilter> favs,
+    public DrawerAdapter(Context context, ArrayList<FilterModel.IFilter> data, Set<FilterModel.IFilter> selected,
                          Comparator<FilterModel.IFilter> comparator) {
-        super(context, data, favs, comparator);
+        super(context, data, selected, comparator);
     }
 
 

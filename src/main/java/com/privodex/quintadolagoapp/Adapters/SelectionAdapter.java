@@ -88,7 +88,7 @@ public abstract class SelectionAdapter<T extends Comparable<T>, VH extends Selec
     }
 
     /* The binding of the view is delegated to this method, at this point tha base adapter knows
-    about the state of the mSelected skills but It is the implementations job to change it's state */
+    about the state of the mSelected items but It is the implementations job to change it's state */
     @Override
     public void onBindViewHolder(BaseAdapter<T>.ViewHolder holder, int position) {
         final T item = mData.get(position);
@@ -315,8 +315,8 @@ public abstract class SelectionAdapter<T extends Comparable<T>, VH extends Selec
             // grouping, 10 items, 3 selected and this item second, the target is 7 + 1 = 8.
             int offset = mSelectedPosition ? 0 : mData.size() - mSelected.size();
 
-            for (T skill: mSelected) {
-                if (mComparator.compare(item, skill) == 0) {
+            for (T selected: mSelected) {
+                if (mComparator.compare(item, selected) == 0) {
                     return offset;
                 }
                 offset++;

@@ -277,8 +277,8 @@ public final class TaskManager {
             sortedMap = new TreeMap<V, K>(comparator);
         }
 
-        public SortedHashMap(int i, float v) {
-            super(i, v);
+        public SortedHashMap(int capacity, float loadFactor) {
+            super(capacity, loadFactor);
             sortedMap = new TreeMap<V, K>();
         }
 
@@ -293,8 +293,8 @@ public final class TaskManager {
             this.putAll(map);
         }
 
-        public SortedHashMap(int i, Comparator<V> comparator) {
-            super(i);
+        public SortedHashMap(int capacity, Comparator<V> comparator) {
+            super(capacity);
             sortedMap = new TreeMap<V, K>(comparator);
         }
 

@@ -52,10 +52,10 @@ public class GpsStatusReceiver extends BroadcastReceiver implements GeofenceMana
     }
 
     @Override
-    public void onResult(int mode) {
-        Log.d(TAG, "onResult: " + mode);
+    public void onResult(int resultCode) {
+        Log.d(TAG, "onResult: " + resultCode);
         // mode 3: fences must be downloaded again
-        if(mode == 3)
+        if(resultCode == 3)
             new GeofenceAlarmReceiver().onReceive(mContext, new Intent("com.privodex.quintadolagoapp.ALARM"));
     }
 }
