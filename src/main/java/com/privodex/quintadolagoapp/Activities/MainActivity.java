@@ -41,6 +41,7 @@ import com.privodex.quintadolagoapp.R;
 import com.privodex.quintadolagoapp.Receivers.BootReceiver;
 import com.privodex.quintadolagoapp.Receivers.GpsStatusReceiver;
 import com.privodex.quintadolagoapp.Services.GeofenceAlarmService;
+import com.privodex.quintadolagoapp.Utilities.Constants;
 import com.privodex.quintadolagoapp.Utilities.ShareDialog;
 import com.privodex.quintadolagoapp.Utilities.SnackBars;
 import com.privodex.quintadolagoapp.Utilities.Utilities;
@@ -160,7 +161,7 @@ public class MainActivity extends BaseActivity implements RequestTask.IRequestLi
             if (context instanceof GeofenceManager.ICallbackListener) {
                 geofenceManager.setCallBackListener((GeofenceManager.ICallbackListener) context);
             }
-            geofenceManager.setAlarm(GeofenceAlarmService.class, 1800000L);
+            geofenceManager.setAlarm(GeofenceAlarmService.class, Constants.GEOFENCE_ALARM_REPEAT);
             // Starting is deferred until fences exist; onCreate passes false because the fences
             // arrive later in onSuccess.
             if (start) {
@@ -228,7 +229,7 @@ public class MainActivity extends BaseActivity implements RequestTask.IRequestLi
 
     private void showShareView() {
         if (!bottomDialog.isDialogShowing()) {
-            bottomDialog.setType(0)
+            bottomDialog.setType(ShareDialog.BOTTOM_SHEET_TYPE)
                     .setItemPerLine(3).setShareListener(new ShareDialog.IShareListener() {
                 @Override
                 public void onFacebook(String title, String subject, String text, String url) {

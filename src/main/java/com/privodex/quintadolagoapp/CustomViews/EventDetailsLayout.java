@@ -182,7 +182,7 @@ public class EventDetailsLayout extends LinearLayout implements View.OnClickList
                 // Skipping while the dialog is showing stops a second tap from opening a second
                 // share sheet.
                 if (!bottomDialog.isDialogShowing()) {
-                    bottomDialog.setType(0);
+                    bottomDialog.setType(ShareDialog.BOTTOM_SHEET_TYPE);
                     bottomDialog.setItemPerLine(3);
                     bottomDialog.setShareListener(new ShareDialog.IShareListener() {
                         @Override

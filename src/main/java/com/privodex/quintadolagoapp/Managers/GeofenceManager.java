@@ -21,6 +21,7 @@ import com.google.android.gms.location.GeofencingRequest;
 import com.google.android.gms.location.LocationServices;
 import com.google.gson.Gson;
 import com.privodex.quintadolagoapp.Models.GeofenceModel;
+import com.privodex.quintadolagoapp.Utilities.Constants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -159,9 +160,9 @@ public class GeofenceManager implements
             Geofence obj = new Geofence.Builder()
                     .setRequestId(entry.getKey())
                     .setCircularRegion(geo.lat, geo.lng, geo.radius)
-                    .setExpirationDuration(-1)
+                    .setExpirationDuration(Constants.GEOFENCE_EXPIRATION_IN_MILLISECONDS)
                     .setTransitionTypes(transitions)
-                    .setNotificationResponsiveness(10_000)
+                    .setNotificationResponsiveness(Constants.GEOFENCE_RESPONSIVENESS)
                     .build();
             fences.add(obj);
         }

@@ -54,8 +54,8 @@ public class GpsStatusReceiver extends BroadcastReceiver implements GeofenceMana
     @Override
     public void onResult(int resultCode) {
         Log.d(TAG, "onResult: " + resultCode);
-        // mode 3: fences must be downloaded again
-        if(resultCode == 3)
+        // No stored fences: they must be downloaded again
+        if(resultCode == GeofenceManager.RESULT_NO_DATA)
             new GeofenceAlarmReceiver().onReceive(mContext, new Intent("com.privodex.quintadolagoapp.ALARM"));
     }
 }
