@@ -37,10 +37,10 @@ public class BookNowActivity extends BaseActivity implements View.OnClickListene
         setHomeAsUpEnabled(true);
         setToolbarTitle(getString(isEnquire ? R.string.enquire_title : R.string.book_title) + ": " + obj.getName());
 
-        nameField = (EditText) findViewById(R.id.book_name);
-        emailField = (EditText) findViewById(R.id.book_email);
-        phoneField = (EditText) findViewById(R.id.book_phone);
-        messageField = (EditText) findViewById(R.id.book_message);
+        nameField = findViewById(R.id.book_name);
+        emailField = findViewById(R.id.book_email);
+        phoneField = findViewById(R.id.book_phone);
+        messageField = findViewById(R.id.book_message);
         sendButton = findViewById(R.id.book_send);
         sendButton.setOnClickListener(this);
     }

@@ -31,7 +31,7 @@ public class DetailActivity extends BaseActivity {
 
         obj = (EventModel) getIntent().getSerializableExtra("OBJ");
 
-        ViewPager pager = (ViewPager) findViewById(R.id.detailPhotoPager);
+        ViewPager pager = findViewById(R.id.detailPhotoPager);
         // Events without photos show the app logo instead of the pager.
         if (obj.hasPhotos()) {
             pager.setAdapter(new ImagePagerAdapter(this, obj.getPhotos()));
@@ -42,11 +42,11 @@ public class DetailActivity extends BaseActivity {
 
         ((TextView) findViewById(R.id.detailTitle)).setText(obj.getName());
 
-        EventDetailsLayout detailsLayout = (EventDetailsLayout) findViewById(R.id.detailDetailsLayout);
+        EventDetailsLayout detailsLayout = findViewById(R.id.detailDetailsLayout);
         detailsLayout.setEvent(this, obj);
         detailsLayout.setOnClickListener(true);
 
-        EventButtonsLayout buttonsLayout = (EventButtonsLayout) findViewById(R.id.detailButtonsLayout);
+        EventButtonsLayout buttonsLayout = findViewById(R.id.detailButtonsLayout);
         buttonsLayout.setEvent(this, obj);
         buttonsLayout.setOnClickListener(true);
 

@@ -31,7 +31,6 @@ import com.privodex.quintadolagoapp.Adapters.CategoryAdapter;
 import com.privodex.quintadolagoapp.Gcm.RegistrationIntentService;
 import com.privodex.quintadolagoapp.Handlers.RequestTask;
 import com.privodex.quintadolagoapp.Helpers.FbConnection;
-import com.privodex.quintadolagoapp.Interfaces.IItem;
 import com.privodex.quintadolagoapp.Interfaces.ItemClickListener;
 import com.privodex.quintadolagoapp.Managers.GeofenceManager;
 import com.privodex.quintadolagoapp.Managers.SPManager;
@@ -192,30 +191,30 @@ public class MainActivity extends BaseActivity implements RequestTask.IRequestLi
         // An empty title leaves the toolbar blank.
         setToolbarTitle("");
 
-        noInternetLayout = (ViewGroup) findViewById(R.id.no_internet_layout);
+        noInternetLayout = findViewById(R.id.no_internet_layout);
 
-        drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawer = findViewById(R.id.drawer_layout);
         drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 
         bottomDialog = new ShareDialog(this);
 
-        drawerRecycler = (RecyclerView) findViewById(R.id.drawerRecycler);
+        drawerRecycler = findViewById(R.id.drawerRecycler);
         drawerRecycler.setLayoutManager(new LinearLayoutManager(this));
         drawerAdapter = new BaseAdapter<>(this, new ArrayList<CategoryModel>(), R.layout.item_drawer, R.id.drawer_item_title);
         drawerRecycler.setAdapter(drawerAdapter);
         drawerAdapter.setOnItemClickListener(this);
 
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
 
-        drawerCloseButton = (ImageView) findViewById(R.id.drawerClose);
+        drawerCloseButton = findViewById(R.id.drawerClose);
         drawerCloseButton.setOnClickListener(this);
 
-        swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshMainActivity);
+        swipeRefresh = findViewById(R.id.swipeRefreshMainActivity);
         swipeRefresh.setOnRefreshListener(this);
         // Pull-to-refresh stays disabled until the first load finishes in closeRefreshState.
         swipeRefresh.setEnabled(false);
 
-        mainRecycler = (RecyclerView) findViewById(R.id.mainRecycler);
+        mainRecycler = findViewById(R.id.mainRecycler);
         mainRecycler.setLayoutManager(new LinearLayoutManager(this));
         mainRecycler.setHasFixedSize(true);
         ArrayList<CategoryModel> dummyData = new ArrayList<>(categories);
@@ -308,7 +307,7 @@ public class MainActivity extends BaseActivity implements RequestTask.IRequestLi
 
     private void setupNoDataView() {
         noInternetLayout.setVisibility(View.VISIBLE);
-        tryAgainButton = (TextView) findViewById(R.id.tryagainButton);
+        tryAgainButton = findViewById(R.id.tryagainButton);
         tryAgainButton.setOnClickListener(this);
     }
 
@@ -319,8 +318,7 @@ public class MainActivity extends BaseActivity implements RequestTask.IRequestLi
     private void setupDataOnRecyclerView() {
         noInternetLayout.setVisibility(View.GONE);
         ArrayList<CategoryModel> drawerCategories = new ArrayList<>();
-        for (IItem iItem : categories) {
-            CategoryModel model = (CategoryModel) iItem;
+        for (CategoryModel model : categories) {
             if (!model.isAd()) {
                 drawerCategories.add(model);
             }

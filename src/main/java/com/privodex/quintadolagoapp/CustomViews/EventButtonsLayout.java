@@ -53,11 +53,11 @@ public class EventButtonsLayout extends LinearLayout implements View.OnClickList
     private void init() {
         mView = inflate(getContext(), R.layout.custom_event_buttons_layout, this);
 
-        mBookCont = (LinearLayout) mView.findViewById(R.id.book_container);
-        mBookBtn = (TextView) mView.findViewById(R.id.book_button);
+        mBookCont = mView.findViewById(R.id.book_container);
+        mBookBtn = mView.findViewById(R.id.book_button);
 
-        mCallCont = (LinearLayout) mView.findViewById(R.id.call_container);
-        mCallBtn = (TextView) mView.findViewById(R.id.call_button);
+        mCallCont = mView.findViewById(R.id.call_container);
+        mCallBtn = mView.findViewById(R.id.call_button);
     }
 
     /**
@@ -145,8 +145,8 @@ public class EventButtonsLayout extends LinearLayout implements View.OnClickList
                         // is started for book type "c".
                         final View dialogView = factory.inflate(R.layout.dialog_contacts_layout, null);
 
-                        TextView emailText = (TextView) dialogView.findViewById(R.id.emailText);
-                        TextView phoneText = (TextView) dialogView.findViewById(R.id.phoneText);
+                        TextView emailText = dialogView.findViewById(R.id.emailText);
+                        TextView phoneText = dialogView.findViewById(R.id.phoneText);
 
                         emailText.setText("Email: " + mEvent.getEmails());
                         // A leading "+" is added when missing, so "351..." shows as "+351...". An

@@ -69,12 +69,12 @@ public class EventDetailsLayout extends LinearLayout implements View.OnClickList
     private void init() {
         mView = inflate(getContext(), R.layout.custom_event_details_layout, this);
 
-        eventDateTimeButton = (RelativeLayout) mView.findViewById(R.id.eventDetailDateTimeButton);
-        eventDetailDateTime = (TextView) mView.findViewById(R.id.eventDetailDateTime);
-        eventBadge = (TextView) mView.findViewById(R.id.eventBadge);
-        eventLocation = (TextView) mView.findViewById(R.id.eventDetailLocation);
-        eventDetailValue = (TextView) mView.findViewById(R.id.eventDetailValue);
-        eventShare = (TextView) mView.findViewById(R.id.eventDetailShare);
+        eventDateTimeButton = mView.findViewById(R.id.eventDetailDateTimeButton);
+        eventDetailDateTime = mView.findViewById(R.id.eventDetailDateTime);
+        eventBadge = mView.findViewById(R.id.eventBadge);
+        eventLocation = mView.findViewById(R.id.eventDetailLocation);
+        eventDetailValue = mView.findViewById(R.id.eventDetailValue);
+        eventShare = mView.findViewById(R.id.eventDetailShare);
 
         bottomDialog = new ShareDialog(getContext());
     }

@@ -64,13 +64,13 @@ public class EventsPagerAdapterFragment extends Fragment implements View.OnClick
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.item_swipe_pager, container, false);
 
-        eventDetailPhoto = (ImageView) v.findViewById(R.id.eventDetailPhoto);
-        eventDetailTitle = (TextView) v.findViewById(R.id.eventDetailTitle);
-        eventDetailAlNumber = (TextView) v.findViewById(R.id.eventDetailAlNumber);
-        eventDetailDescription = (TextView) v.findViewById(R.id.eventDetailDescription);
-        eventDetailLayout = (EventDetailsLayout) v.findViewById(R.id.eventDetailLayout);
-        eventButtonsLayout = (EventButtonsLayout) v.findViewById(R.id.eventButtonsLayout);
-        eventDetailReadMore = (TextView) v.findViewById(R.id.eventDetailReadMore);
+        eventDetailPhoto = v.findViewById(R.id.eventDetailPhoto);
+        eventDetailTitle = v.findViewById(R.id.eventDetailTitle);
+        eventDetailAlNumber = v.findViewById(R.id.eventDetailAlNumber);
+        eventDetailDescription = v.findViewById(R.id.eventDetailDescription);
+        eventDetailLayout = v.findViewById(R.id.eventDetailLayout);
+        eventButtonsLayout = v.findViewById(R.id.eventButtonsLayout);
+        eventDetailReadMore = v.findViewById(R.id.eventDetailReadMore);
 
         // Must run after every view lookup above, because setDataOnView writes into all of these
         // fields.

@@ -108,11 +108,11 @@ public class FilterDrawerFragment extends Fragment implements View.OnClickListen
     }
 
     private void initUi(View v) {
-        mDateRv = (RecyclerView) v.findViewById(R.id.date_filter_rv);
-        mCatsTV = (TextView) v.findViewById(R.id.categories_tv);
-        mCatRv = (RecyclerView) v.findViewById(R.id.category_filter_rv);
-        mNrEventsTV = (TextView) v.findViewById(R.id.nr_filtered_events_tv);
-        mGoIV = (ImageView) v.findViewById(R.id.drawer_go_iv);
+        mDateRv = v.findViewById(R.id.date_filter_rv);
+        mCatsTV = v.findViewById(R.id.categories_tv);
+        mCatRv = v.findViewById(R.id.category_filter_rv);
+        mNrEventsTV = v.findViewById(R.id.nr_filtered_events_tv);
+        mGoIV = v.findViewById(R.id.drawer_go_iv);
 
         // Set nr event loaded from input data
         int max = (mListener.getData() != null ? mListener.getData().length : 0);
@@ -242,7 +242,7 @@ public class FilterDrawerFragment extends Fragment implements View.OnClickListen
             if (schedules != null && schedules.length > 0) {
                 boolean add = false;
                 for (String schedule : schedules) {
-                    Long l = (Long) Utilities.getTimeInMillis("dd/MM/yyyy", schedule);
+                    Long l = Utilities.getTimeInMillis("dd/MM/yyyy", schedule);
                     if (l != null && msStart <= l && l <= msEnd) {
                         add = true;
                         break;

@@ -69,8 +69,8 @@ public class ImageZoomFragment extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_image_zoom,container,false);
 
-        final ImageView imgZoom = (ImageView) v.findViewById(R.id.imageZoom);
-        ImageView imgClose = (ImageView) v.findViewById(R.id.imageZoomClose);
+        final ImageView imgZoom = v.findViewById(R.id.imageZoom);
+        ImageView imgClose = v.findViewById(R.id.imageZoomClose);
 
         imgClose.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -60,7 +60,7 @@ public class ListFragment extends Fragment implements IEventFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_list, container, false);
 
-        listRecycler = (RecyclerView) v.findViewById(R.id.listRecycler);
+        listRecycler = v.findViewById(R.id.listRecycler);
 
         listRecycler.setLayoutManager(new LinearLayoutManager(getActivity()));
         listRecycler.setHasFixedSize(true);

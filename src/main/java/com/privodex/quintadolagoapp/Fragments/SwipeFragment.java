@@ -54,8 +54,8 @@ public class SwipeFragment extends Fragment implements ViewPager.OnPageChangeLis
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_swipe, container, false);
-        pageIndicator = (TextView) v.findViewById(R.id.pageIndicator);
-        pager = (ViewPager) v.findViewById(R.id.pager);
+        pageIndicator = v.findViewById(R.id.pageIndicator);
+        pager = v.findViewById(R.id.pager);
         pager.setAdapter(adapter = new EventsPagerAdapter(getChildFragmentManager(), eventList));
         pager.setPageTransformer(false, new CustomPageTransformer(0.1f, -15.0f));
         pager.addOnPageChangeListener(this);

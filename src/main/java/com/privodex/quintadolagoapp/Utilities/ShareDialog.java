@@ -115,10 +115,10 @@ public class ShareDialog {
         // list.
         final List<ResolveInfo> shareApps = Utilities.getShareableApps(context);
         View dialogView = inflater.inflate(R.layout.bottom_sheet_dialog_layout, null);
-        TextView titleView = (TextView) dialogView.findViewById(R.id.bottomSheetTitle);
+        TextView titleView = dialogView.findViewById(R.id.bottomSheetTitle);
         titleView.setText(context.getString(R.string.share_string));
         // share apps to recycler
-        RecyclerView recyclerView = (RecyclerView) dialogView.findViewById(R.id.bottomSheetDialogRecycler);
+        RecyclerView recyclerView = dialogView.findViewById(R.id.bottomSheetDialogRecycler);
         recyclerView.setHasFixedSize(true);
         GridLayoutManager layoutManager = new GridLayoutManager(context, itemPerLine);
         recyclerView.setLayoutManager(layoutManager);

@@ -14,7 +14,7 @@ public class SnackBars {
         // internet not available ..Show snackbar
         Snackbar snackbar = Snackbar.make(view, message, Snackbar.LENGTH_LONG);
         // Looks up the support library's own snackbar text view to force white text.
-        TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+        TextView textView = snackbar.getView().findViewById(R.id.snackbar_text);
         textView.setTextColor(Color.WHITE);
         snackbar.setAction(settingsName, new View.OnClickListener() {
                     @Override
