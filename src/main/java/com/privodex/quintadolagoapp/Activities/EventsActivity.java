@@ -185,8 +185,7 @@ public class EventsActivity extends BaseActivity implements View.OnClickListener
         mDrawerContainer = findViewById(R.id.drawer_container);
         mDrawerLayout.addDrawerListener(this);
 
-        FilterDrawerFragment f = new FilterDrawerFragment();
-        mDrawerFragment = f;
+        mDrawerFragment = new FilterDrawerFragment();
         getSupportFragmentManager().beginTransaction().add(
                 R.id.drawer_container,mDrawerFragment
         ).commit();

@@ -267,8 +267,7 @@ public class FilterDrawerFragment extends Fragment implements View.OnClickListen
             String[] tags = event.getTags();
             if (tags != null) {
                 Set<String> tagSet = new HashSet<>(Arrays.asList(tags));
-                boolean add = containsTag(tagSet, catFilter);
-                if (add) {
+                if (containsTag(tagSet, catFilter)) {
                     filtered.add(event);
                 }
             }

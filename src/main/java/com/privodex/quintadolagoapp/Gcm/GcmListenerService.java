@@ -17,12 +17,9 @@ public class GcmListenerService extends com.google.android.gms.gcm.GcmListenerSe
 
     private static final String TAG = "GcmListenerService";
 
-    private Context context;
-
     @Override
     public void onMessageReceived(String from, Bundle data) {
         super.onMessageReceived(from, data);
-        context = this;
         Log.d(TAG, data.toString());
         createNotification(this, data.getString("title"));
     }

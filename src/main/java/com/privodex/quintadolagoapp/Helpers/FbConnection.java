@@ -135,9 +135,7 @@ public class FbConnection implements FacebookCallback<LoginResult>, GraphRequest
      * Verificar a sessão
      */
     public static boolean hasSession() {
-        boolean isConnected = AccessToken.getCurrentAccessToken() != null;
-
-        return isConnected;
+        return AccessToken.getCurrentAccessToken() != null;
     }
 
     /**

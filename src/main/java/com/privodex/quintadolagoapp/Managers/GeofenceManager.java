@@ -148,10 +148,9 @@ public class GeofenceManager implements
         for (Map.Entry<String, GeofenceModel> entry : mGeoObjs.entrySet()) {
             GeofenceModel geo = entry.getValue();
 
-            int transitions = 0;
             // Only fences with enter or exit actions are registered; a fence with neither gets
             // transitions 0 and is skipped.
-            transitions = (geo.on_enter != null && geo.on_enter.size() > 0) ? Geofence.GEOFENCE_TRANSITION_ENTER : 0;
+            int transitions = (geo.on_enter != null && geo.on_enter.size() > 0) ? Geofence.GEOFENCE_TRANSITION_ENTER : 0;
             transitions = (geo.on_exit != null && geo.on_exit.size() > 0) ? (transitions | Geofence.GEOFENCE_TRANSITION_EXIT) : transitions;
             if (transitions == 0) {
                 continue;
@@ -326,8 +325,7 @@ public class GeofenceManager implements
         Intent intent = new Intent(mContext, cls).setAction(ACTION_ALARM);
         // FLAG_CANCEL_CURRENT replaces any earlier alarm intent for the service; the same intent
         // shape lets cancelAlarm match it.
-        PendingIntent pending = PendingIntent.getService(mContext, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-        return pending;
+        return PendingIntent.getService(mContext, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
     }
 
     public GeofenceManager setAlarm(Class cls, long interval) {

@@ -139,7 +139,7 @@ public class EventModel implements Serializable, IItem, ClusterItem {
     }
 
     public RentalsModel getRe() {
-        return re != null ? re : null;
+        return re;
     }
 
     /**
